@@ -9,12 +9,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Waits for the next signal, running the main looper meanwhile. */
+/** Waits up to 10 s for the next signal, running the main looper meanwhile. */
 fun Godot.nextSignal(): Pair<String, List<Any>> {
-    while (true) {
+    repeat(1000) {
         signals.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
         ShadowLooper.idleMainLooper()
     }
+    error("No signal")
 }
 
 /** Does Godot's part: calls signIn with -Dclient and prints the signal (see README.md). */
